@@ -65,7 +65,7 @@ public class XiaomiSDK extends AbstractChannelSDK {
     }
 
     @Override
-    protected void login(Activity activity, LoginCallback loginCallback) {
+    public void login(Activity activity, LoginCallback loginCallback) {
         super.login(activity, loginCallback);
         // The base login runs first, then the channel login gets the same callback.
         this.helper.login(activity, loginCallback);

@@ -1,0 +1,11 @@
+package com.chuanqu.common;
+
+/**
+ * 事件结果回调
+ */
+public interface EventCallback {
+
+    void onSuccess();
+
+    void onFailed();
+}

@@ -1,0 +1,27 @@
+package com.lanrenia.sdk.market.util;
+
+import android.util.Log;
+
+/**
+ * SDK 日志
+ */
+public class LogUtils {
+
+    public static final String TAG = "MixSDK";
+
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void i(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+
+    public static void w(String msg) {
+        Log.w(TAG, String.valueOf(msg));
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+}
