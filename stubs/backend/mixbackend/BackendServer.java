@@ -57,8 +57,8 @@ public class BackendServer implements Runnable {
         JSONObject answer(Map<String, String> params) throws Exception;
     }
 
-    /** Every request received, as "path?query". */
-    public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Every request received and its answer, as "path?query -> answer". */
+    public final List<String> exchanges = new CopyOnWriteArrayList<>();
     /** The answers by path. */
     public final Map<String, Route> routes = new ConcurrentHashMap<>();
 
@@ -146,7 +146,6 @@ public class BackendServer implements Runnable {
             // headers are not needed: every path takes its parameters from the query
         }
         String target = requestLine.length > 1 ? requestLine[1] : "/";
-        requests.add(target);
         int q = target.indexOf('?');
         Route route = routes.get(q < 0 ? target : target.substring(0, q));
         int status = route == null ? 404 : 200;
@@ -163,6 +162,7 @@ public class BackendServer implements Runnable {
                 body = answer(-1, "bad request: " + e.getMessage(), null).toString();
             }
         }
+        exchanges.add(target + " -> " + body);
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         OutputStream out = socket.getOutputStream();
         out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found")
