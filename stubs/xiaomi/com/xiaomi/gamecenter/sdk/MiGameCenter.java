@@ -16,7 +16,7 @@ import java.util.UUID;
 public class MiGameCenter {
     public static final int CODE_OK = 0;
     public static final int CODE_UNPAID = -1;
-    public static final int CODE_NOT_AGREED = -2;
+    public static final int CODE_NOT_AGREED = -3;
 
     public interface LoginListener {
         void onLoginResult(int code, String uid, String session);

@@ -21,6 +21,7 @@ import com.lanrenia.sdk.market.SdkTestSupport;
 import com.lanrenia.sdk.market.SdkTestSupport.Recorder;
 import com.lanrenia.sdk.market.core.CPSAgent;
 import com.lanrenia.sdk.market.core.HttpAgent;
+import com.lanrenia.sdk.market.data.MixSDKConfig;
 import com.lanrenia.sdk.market.data.RemoteAPIs;
 import com.lanrenia.sdk.market.util.SPUtil;
 
@@ -67,12 +68,6 @@ public class GameApiTest {
         return dialog;
     }
 
-    private String closedServer() throws Exception {
-        BackendServer closed = new BackendServer(0, "k");
-        closed.stop();
-        return closed.baseUrl();
-    }
-
     @Test
     public void initReportsStartUpAndSucceeds() throws Exception {
         CPSAgent.getInstance().keepPayParams(game, role(3, 10), order(600), "MIX1");
@@ -95,7 +90,8 @@ public class GameApiTest {
         clickDialog(null, BUTTON_NEGATIVE);
         assertEquals("fail -1 测试初始化失败", recorder.awaitEvent());
 
-        RemoteAPIs.setBaseUrl(closedServer());
+        server.stop();
+        RemoteAPIs.setBaseUrl(server.baseUrl());
         api.init(game, recorder);
         assertEquals("fail -1 初始化失败", recorder.awaitEvent());
     }
@@ -158,7 +154,8 @@ public class GameApiTest {
         clickDialog(previous, BUTTON_NEGATIVE);
         assertEquals("fail -1 测试支付失败", recorder.awaitEvent());
 
-        RemoteAPIs.setBaseUrl(closedServer());
+        server.stop();
+        RemoteAPIs.setBaseUrl(server.baseUrl());
         api.pay(game, role(3, 10), order(600), recorder);
         assertEquals("fail -2 订单创建异常", recorder.awaitEvent());
     }
@@ -211,15 +208,13 @@ public class GameApiTest {
 
     @Test
     public void failedCpsReportIsSentAgainWithTheNextOne() throws Exception {
-        String base = server.baseUrl();
         server.stop();
         CPSAgent.getInstance().login(game, "u1", "name1");
         waitFor(() -> !SPUtil.get(game, RemoteAPIs.CPS_LOGIN, "").isEmpty());
-        server = new BackendServer(Integer.parseInt(base.replaceAll("\\D", "")), "unused");
-        server.routes.put("/cps/roleInfo", p -> new JSONObject().put("code", 1).put("msg", "ok").put("data", ""));
-        server.routes.put("/cps/login", server.routes.get("/cps/roleInfo"));
+        server = new BackendServer(Integer.parseInt(server.baseUrl().replaceAll("\\D", "")),
+                MixSDKConfig.getChannel_parameter("game_key"));
         CPSAgent.getInstance().roleInfo(game, role(2, 10));
         waitFor(() -> SPUtil.get(game, RemoteAPIs.CPS_LOGIN, "").isEmpty());
-        assertEquals(1, count(server, "^/cps/login\\?.*uid=u1"));
+        assertEquals(1, count(server, "^/cps/login\\?.*uid=u1.*code\":1"));
     }
 }
