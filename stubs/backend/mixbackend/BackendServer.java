@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * com.sun.net.httpserver refuses with 400.
  * <p>
  * Run: {@code mvn -q test-compile exec:java -Dexec.classpathScope=test
- * -Dexec.mainClass=mixbackend.BackendServer -Dexec.args=8080} (the game key is read from
+ * -Dexec.mainClass=mixbackend.BackendServer -Dexec.arguments=8080} (the game key is read from
  * src/main/assets/mix_sdk_config.properties).
  */
 public class BackendServer implements Runnable {
@@ -107,7 +107,7 @@ public class BackendServer implements Runnable {
         thread.start();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         Properties config = new Properties();
         try (InputStream in = new FileInputStream("src/main/assets/mix_sdk_config.properties")) {
             config.load(new InputStreamReader(in, StandardCharsets.UTF_8));
@@ -115,6 +115,7 @@ public class BackendServer implements Runnable {
         BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
                 config.getProperty("game_key"));
         System.out.println("backend stand-in at " + server.baseUrl());
+        Thread.currentThread().join();
     }
 
     /** The base address, ending in "/", for RemoteAPIs. */
