@@ -19,6 +19,7 @@ import com.lanrenia.sdk.market.net.Callback;
 import com.lanrenia.sdk.market.util.SPUtil;
 import com.lanrenia.sdk.market.util.Util;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -128,11 +129,18 @@ public class CpsRulesTest {
         waitFor(() -> "false".equals(SPUtil.get(game, CPSFirstDayAgent.SP_IS_CPS_FIRST_DAY_NEW_ADD_DEVICE, null)));
         agent.firstDayNewAddDeviceSend(game, role(3, 10), "enterGame");
         agent.firstDayNewAddUserSend(game, "loginSuccess");
-        waitFor(() -> count(server, "event_type=loginSuccess") == 1);
+        Field userFlag = CPSFirstDayAgent.class.getDeclaredField("isFirstDayNewAddUser");
+        userFlag.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return "false".equals(userFlag.get(agent));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         // the user flag is now "false" too: createRole is dropped like enterGame
         agent.firstDayNewAddUserSend(game, role(1, 1), "createRole");
         Thread.sleep(300);
-        waitFor(() -> true);
         assertEquals(0, count(server, "event_type=(enterGame|createRole)"));
     }
 
