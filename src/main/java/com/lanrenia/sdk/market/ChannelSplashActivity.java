@@ -27,10 +27,9 @@ public class ChannelSplashActivity extends Activity {
     }
 
     /**
-     * 启动游戏 Activity 并结束闪屏
+     * 启动游戏 Activity 并结束闪屏；配置已由 MixSDKConfig.showPrivacy 读取
      */
     void finishSplash() {
-        MixSDKConfig.load(this);
         Intent intent = new Intent();
         intent.setClassName(this, MixSDKConfig.getChannel_parameter("game_activity"));
         startActivity(intent);
