@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Blocking requests over HttpURLConnection, to be run off the calling thread as AsyncHttpHelper
- * does. get and post report through successResult or failureResult.
+ * does. Each request reports through successResult or failureResult.
  */
 public class HttpRequest extends Request {
 
@@ -37,7 +37,9 @@ public class HttpRequest extends Request {
     public static void downloadFile(String urlPath, String savePath,
                                     Callback callback) {
         // Uses fixed 5000 ms timeouts rather than NetworkConfig. Any exception, such as a bad URL
-        // or an unwritable savePath, is caught and logged, so this never throws.
+        // or an unwritable savePath, is caught and goes to failureResult, so this never throws.
+        // Success hands savePath to successResult.
+        HttpRequest request = new HttpRequest();
         try {
             // 统一资源
             URL url = new URL(urlPath);
@@ -74,12 +76,17 @@ public class HttpRequest extends Request {
                 while ((len = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                 }
+                fos.close();
+                is.close();
+                request.successResult(urlPath, savePath, callback);
             } else {
                 LogUtils.e("download failure");
+                request.failureResult(urlPath, new NetworkErrorException(httpURLConnection.getURL().toString() + " response status is " + httpURLConnection.getResponseCode()), callback);
             }
             httpURLConnection.disconnect();
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
+            request.failureResult(urlPath, e, callback);
         }
     }
 
@@ -161,7 +168,8 @@ public class HttpRequest extends Request {
      */
     public void uploadFile(String urlPath, String filePath, HashMap params, Callback callback) {
         // Sends one multipart part holding the file. Extra params become attributes on its
-        // Content-Disposition line, not separate parts. The outcome is only logged.
+        // Content-Disposition line, not separate parts. The outcome goes to successResult or
+        // failureResult.
         try {
             String end = "\r\n";
             String twoHyphens = "--";
@@ -212,7 +220,7 @@ public class HttpRequest extends Request {
             int len = 0;
             byte[] buf = new byte[1024];
             // 读取这个文件
-            DataInputStream dataInputStream = new DataInputStream(new FileInputStream(file));
+            DataInputStream dataInputStream = new DataInputStream(fileInputStream);
             while ((len = dataInputStream.read(buf)) != -1) {
                 dos.write(buf, 0, len);
             }
@@ -225,18 +233,23 @@ public class HttpRequest extends Request {
             // The closing delimiter is --boundary--, which tells the server no more parts follow.
             dos.writeBytes(endword);
             dos.flush();
+            dos.close();
             fileInputStream.close();
             int state = 200;
-            // Only 200 counts as success; the body is read and logged.
+            // Only 200 counts as success; the body is read, logged and handed to successResult.
             if (httpURLConnection.getResponseCode() == state) {
                 InputStream inputStream = httpURLConnection.getInputStream();
                 String res = streamToString(inputStream);
                 LogUtils.d("upload success, result: " + res);
+                successResult(urlPath, res, callback);
             } else {
                 LogUtils.e("upload failure");
+                failureResult(urlPath, new NetworkErrorException(httpURLConnection.getURL().toString() + " response status is " + httpURLConnection.getResponseCode()), callback);
             }
+            httpURLConnection.disconnect();
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
+            failureResult(urlPath, e, callback);
         }
     }
 

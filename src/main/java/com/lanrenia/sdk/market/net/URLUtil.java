@@ -144,7 +144,7 @@ public class URLUtil {
      * URL转换成map参数
      */
     public static Map<String, String> url2Map(String url) {
-        if (TextUtils.isEmpty(url) && url.contains("?")) {
+        if (TextUtils.isEmpty(url)) {
             throw new ClassCastException("url not complete");
         }
         Map<String, String> map = new HashMap<>();

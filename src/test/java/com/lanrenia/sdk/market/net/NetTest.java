@@ -113,9 +113,11 @@ public class NetTest {
 
         File saved = File.createTempFile("download", ".txt");
         HttpRequest.downloadFile(base + "/file", saved.getPath(), callback);
+        assertEquals("main " + saved.getPath(), awaitResult());
         assertEquals("reply", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         saved.delete();
         HttpRequest.downloadFile(base + "/missing", saved.getPath(), callback);
+        assertEquals("main failure", awaitResult());
         assertTrue(!saved.exists());
 
         File upload = File.createTempFile("upload", ".bin");
@@ -123,10 +125,18 @@ public class NetTest {
         HashMap<String, String> extras = new HashMap<>();
         extras.put("k", "v");
         new HttpRequest().uploadFile(base + "/upload", upload.getPath(), extras, callback);
+        assertEquals("main reply", awaitResult());
         String[] multipart = received.get(received.size() - 1).split("\n", 2);
         assertEquals("POST /upload multipart/form-data; boundary=*****", multipart[0]);
         assertEquals("--*****\r\nContent-Disposition: form-data; name=\"" + upload.getName() + "\"; filename=\""
                 + upload.getName() + "\"; k=\"v\"\r\nContent-Type: application/octet-stream\r\n\r\nfile-bytes\r\n--*****--\r\n", multipart[1]);
+        new HttpRequest().uploadFile(base + "/missing", upload.getPath(), extras, callback);
+        assertEquals("main failure", awaitResult());
+        server.stop(0);
+        HttpRequest.downloadFile(base + "/file", saved.getPath(), callback);
+        assertEquals("main failure", awaitResult());
+        new HttpRequest().uploadFile(base + "/upload", upload.getPath(), extras, callback);
+        assertEquals("main failure", awaitResult());
         upload.delete();
     }
 
