@@ -62,11 +62,9 @@ public class HttpRequest extends Request {
             httpURLConnection.addRequestProperty("Connection", "Keep-Alive");
             // 连接
             httpURLConnection.connect();
-            // 状态
-            int state = 200;
             // Only status 200 writes a file. savePath is created or truncated before the first
             // byte is read.
-            if (httpURLConnection.getResponseCode() == state) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 File file = new File(savePath);
                 FileOutputStream fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
@@ -173,7 +171,7 @@ public class HttpRequest extends Request {
         try {
             String end = "\r\n";
             String twoHyphens = "--";
-            String boundry = "*****";
+            String boundary = "*****";
             File file = new File(filePath);
             URL url = new URL(urlPath);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -186,13 +184,13 @@ public class HttpRequest extends Request {
             httpURLConnection.setRequestProperty("httpURLConnection", "Keep-Alive");
             httpURLConnection.setRequestProperty("Accept-Charset", "UTF-8");
             // 表单类型
-            httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundry);
+            httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             //文件的名字
             String name = file.getName();
             // 输出
             DataOutputStream dos = new DataOutputStream(httpURLConnection.getOutputStream());
             // 每一个格式都需要在前面加上--，否则识别不了
-            dos.writeBytes(twoHyphens + boundry + end);
+            dos.writeBytes(twoHyphens + boundary + end);
             // name为在请求头中查找的key
             // "Content-Disposition: form-data; name="file"; filename="filename"
             StringBuilder sb = new StringBuilder();
@@ -229,15 +227,14 @@ public class HttpRequest extends Request {
             dos.writeBytes(end);
             dos.flush();
             // 发送post结束边界--边界+2个短线的字符
-            String endword = twoHyphens + boundry + twoHyphens + end;
+            String endword = twoHyphens + boundary + twoHyphens + end;
             // The closing delimiter is --boundary--, which tells the server no more parts follow.
             dos.writeBytes(endword);
             dos.flush();
             dos.close();
             fileInputStream.close();
-            int state = 200;
             // Only 200 counts as success; the body is read, logged and handed to successResult.
-            if (httpURLConnection.getResponseCode() == state) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = httpURLConnection.getInputStream();
                 String res = streamToString(inputStream);
                 LogUtils.d("upload success, result: " + res);
