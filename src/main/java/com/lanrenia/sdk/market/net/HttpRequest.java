@@ -181,7 +181,7 @@ public class HttpRequest extends Request {
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setReadTimeout(5000);
             httpURLConnection.setRequestMethod("POST");
-            httpURLConnection.setRequestProperty("httpURLConnection", "Keep-Alive");
+            httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
             httpURLConnection.setRequestProperty("Accept-Charset", "UTF-8");
             // 表单类型
             httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
