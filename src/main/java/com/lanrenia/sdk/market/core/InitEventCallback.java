@@ -28,7 +28,7 @@ class InitEventCallback implements EventCallback {
     @Override
     public void onSuccess() {
         CPSAgent.getInstance().install(activity);
-        CPSFirstDayAgent.getInstance().firstDayNewAddDeviceSend(activity, "init");
+        CPSFirstDayAgent.getInstance().firstDayNewAddDeviceSend(activity, CPSFirstDayAgent.CPS_FIRST_DAY_NEW_ADD_DEVICE_INIT);
         // Must be set first, because later login, role and exit runnables read gameActivity.
         sdk.gameActivity = activity;
         sdk.runOnUiThread(new InitRunnable(this));

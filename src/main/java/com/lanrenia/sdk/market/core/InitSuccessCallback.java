@@ -18,9 +18,9 @@ class InitSuccessCallback implements InitCallback {
 
     @Override
     public void onSuccess() {
-        CPSFirstDayAgent.getInstance().firstDayNewAddDeviceSend(runnable.eventCallback.activity, "initSuccess");
+        CPSFirstDayAgent.getInstance().firstDayNewAddDeviceSend(runnable.eventCallback.activity, CPSFirstDayAgent.CPS_FIRST_DAY_NEW_ADD_DEVICE_INIT_SUCCESS);
         // 保存隐私协议状态
-        SPUtil.save(runnable.eventCallback.activity, "MIX_SDK_IS_AGREE_PRIVACY", true);
+        SPUtil.save(runnable.eventCallback.activity, HttpAgent.IS_AGREE_PRIVACY, true);
         // The privacy flag is saved only after channel init succeeds, and before pending payments
         // are reported.
         CPSAgent.getInstance().reportSupplementPay(runnable.eventCallback.activity);

@@ -25,7 +25,7 @@ class LoginSuccessCallback implements LoginCallback {
         // already set.
         loginRunnable.sdk.iUserInfo = iUserInfo;
         CPSAgent.getInstance().login(loginRunnable.sdk.gameActivity, iUserInfo.getUserId(), iUserInfo.getUserName());
-        CPSFirstDayAgent.getInstance().firstDayNewAddUserSend(loginRunnable.sdk.gameActivity, "loginSuccess");
+        CPSFirstDayAgent.getInstance().firstDayNewAddUserSend(loginRunnable.sdk.gameActivity, CPSFirstDayAgent.CPS_LOGIN_SUCCESS);
         // 回调登录回调
         loginRunnable.callback.onSuccess(iUserInfo);
     }

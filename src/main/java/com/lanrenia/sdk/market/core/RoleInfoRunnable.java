@@ -14,9 +14,9 @@ class RoleInfoRunnable implements Runnable {
     @Override
     public void run() {
         if (gameRoleInfo.getType() == 3) { // 进入游戏
-            CPSFirstDayAgent.getInstance().firstDayNewAddDeviceSend(sdk.gameActivity, gameRoleInfo, "enterGame");
+            CPSFirstDayAgent.getInstance().firstDayNewAddDeviceSend(sdk.gameActivity, gameRoleInfo, CPSFirstDayAgent.CPS_FIRST_DAY_NEW_ADD_DEVICE_ENTER_GAME);
         } else if (gameRoleInfo.getType() == 1) { // 创建角色
-            CPSFirstDayAgent.getInstance().firstDayNewAddUserSend(sdk.gameActivity, gameRoleInfo, "createRole");
+            CPSFirstDayAgent.getInstance().firstDayNewAddUserSend(sdk.gameActivity, gameRoleInfo, CPSFirstDayAgent.CPS_FIRST_DAY_NEW_ADD_USER_CREATE_ROLE);
         }
         // Every type, including those other than 1 and 3, still reaches CPS and the channel. Only
         // the first-day reports depend on type.
