@@ -72,10 +72,10 @@ public class XiaomiSDK extends AbstractChannelSDK {
     }
 
     @Override
-    protected boolean channelPay(Activity activity, JSONObject jSONObject, GameRoleInfo gameRoleInfo, OrderInfo orderInfo, final IPayInfo iPayInfo, String str, PayCallback payCallback) {
-        super.channelPay(activity, jSONObject, gameRoleInfo, orderInfo, iPayInfo, str, payCallback);
+    protected boolean channelPay(Activity activity, JSONObject tradeVo, GameRoleInfo gameRoleInfo, OrderInfo orderInfo, final IPayInfo iPayInfo, String orderId, PayCallback payCallback) {
+        super.channelPay(activity, tradeVo, gameRoleInfo, orderInfo, iPayInfo, orderId, payCallback);
         MiBuyInfo miBuyInfo = new MiBuyInfo();
-        miBuyInfo.setCpOrderId(str);
+        miBuyInfo.setCpOrderId(orderId);
         // The order amount is divided by 100 before it reaches the channel, so 600 becomes 6.
         miBuyInfo.setAmount(orderInfo.getAmount() / 100);
         this.helper.pay(activity, miBuyInfo, iPayInfo, payCallback);
