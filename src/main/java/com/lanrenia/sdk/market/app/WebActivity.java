@@ -20,7 +20,7 @@ public class WebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(RUtil.layout("mix_activity_web"));
-        final ProgressBar progressBar = (ProgressBar) findViewById(RUtil.id("progressBar"));
+        final ProgressBar progressBar = findViewById(RUtil.id("progressBar"));
         WebView webView = new WebView(this);
         ((ViewGroup) findViewById(RUtil.id("mix_web_container"))).addView(webView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

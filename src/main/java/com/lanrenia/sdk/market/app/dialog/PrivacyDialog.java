@@ -18,8 +18,8 @@ public class PrivacyDialog extends Dialog {
     private View.OnClickListener clickListener;
     private String privacyUrl;
 
-    private PrivacyDialog(Context context, int i) {
-        super(context, i);
+    private PrivacyDialog(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     public PrivacyDialog(Context context, String privacyUrl, View.OnClickListener onClickListener) {
@@ -47,11 +47,11 @@ public class PrivacyDialog extends Dialog {
             public void onClick(View view) {
                 // The dialog is dismissed first, then the listener given to the constructor runs.
                 dismiss();
-                PrivacyDialog.this.clickListener.onClick(view);
+                clickListener.onClick(view);
             }
         });
         String describe = getContext().getResources().getString(RUtil.string("mix_dialog_privacy_describe"));
-        TextView textView = (TextView) findViewById(RUtil.id("mix_tv_privacy_describe"));
+        TextView textView = findViewById(RUtil.id("mix_tv_privacy_describe"));
         textView.setText(TextUtil.checkKeyWordWithoutWithClick("#F59A23", describe, "《服务及隐私政策协议》", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
