@@ -224,22 +224,22 @@ public class CPSAgent {
         // Removed before sending, so each stored order is attempted once; the response is ignored
         // and nothing is stored on failure.
         SPUtil.remove(activity,CPSAgent.SP_CPS_PAY_PATCHING); //清除补单参数
-        Map<String, Object> params2 = Util.jsonToMap(params);
+        Map<String, Object> storedParams = Util.jsonToMap(params);
         Map<String,Object> data = new HashMap<>();
         // Throws NullPointerException if the stored JSON lacks any of these seven fields.
-        data.put("uid", Objects.requireNonNull(params2.get("uid")));
-        data.put("username", Objects.requireNonNull(params2.get("username")));
-        data.put("gid", Objects.requireNonNull(params2.get("gid")));
-        data.put("orderid", Objects.requireNonNull(params2.get("orderid")));
-        data.put("paymoney", Objects.requireNonNull(params2.get("paymoney")));
-        data.put("channel", Objects.requireNonNull(params2.get("channel")));
-        data.put("device", Objects.requireNonNull(params2.get("device")));
+        data.put("uid", Objects.requireNonNull(storedParams.get("uid")));
+        data.put("username", Objects.requireNonNull(storedParams.get("username")));
+        data.put("gid", Objects.requireNonNull(storedParams.get("gid")));
+        data.put("orderid", Objects.requireNonNull(storedParams.get("orderid")));
+        data.put("paymoney", Objects.requireNonNull(storedParams.get("paymoney")));
+        data.put("channel", Objects.requireNonNull(storedParams.get("channel")));
+        data.put("device", Objects.requireNonNull(storedParams.get("device")));
         // Re-signs the same eight fields keepPayParams signed, with a fresh time; the stored sign
         // and time are overwritten below.
         data.put("time",(System.currentTimeMillis() / 1000) + "");
-        params2.put("sign", Util.getSign(data));
-        params2.put("time", Objects.requireNonNull(data.get("time")));
-        String url = RemoteAPIs.CPS_PAY + URLUtil.map2get(params2);
+        storedParams.put("sign", Util.getSign(data));
+        storedParams.put("time", Objects.requireNonNull(data.get("time")));
+        String url = RemoteAPIs.CPS_PAY + URLUtil.map2get(storedParams);
         AsyncHttpHelper.get(url, new Callback() {
             @Override
             public void onResponse(String requestUrl, Object response) {
