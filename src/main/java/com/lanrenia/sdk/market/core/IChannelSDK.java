@@ -173,12 +173,11 @@ public abstract class IChannelSDK implements IChannelPay, IChannelLogin, IChanne
             @Override
             public void onResponse(String tag, Object response) {
                 loadingDialog.dismiss();
-                JSONObject data;
                 try {
                     JSONObject jsonObject = new JSONObject(response.toString());
                     int code = jsonObject.getInt("code");
                     if (code == 1) {
-                        data = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         String orderId = data.getString("orderId");
                         // Order parameters are stored with the server's orderId before the channel
                         // payment starts.
